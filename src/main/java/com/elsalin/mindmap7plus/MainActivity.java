@@ -1124,7 +1124,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     @Override
     public boolean onTouchEvent(MotionEvent event){
         float x = event.getX(0), y = event.getY(0) ;
-        float _x = event.getX(1), _y = event.getY(1) ;
+        // With one finger down there is no pointer 1; it reads as (0, 0).
+        float _x = event.getPointerCount()>1 ? event.getX(1) : 0, _y = event.getPointerCount()>1 ? event.getY(1) : 0 ;
 
         int location[]=new int[2];
         mazeview.getLocationOnScreen(location);

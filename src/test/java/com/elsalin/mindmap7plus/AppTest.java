@@ -6,9 +6,12 @@ import android.graphics.Canvas;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
 
 /** Starts MainActivity as the app does and draws its map, so that its nodes exist. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,13 @@ public abstract class AppTest {
         maze = activity.findViewById(R.id.maze);
         draw();
         return activity;
+    }
+
+    MainActivity start(String map) throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(MAP, 0)) {
+            out.write(map.getBytes());
+        }
+        return start();
     }
 
     void draw() {

@@ -23,8 +23,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void aSavedMapIsShownInsteadOfTheExample() throws Exception {
-        start().saveFile(MAP, "saved::4278190080::0::0::0::50::0\n child::4278190080::100::0::0::50::0\n");
-        start();
+        start("saved::4278190080::0::0::0::50::0\n child::4278190080::100::0::0::50::0\n");
         assertEquals("saved", maze.root.content);
         assertEquals("child", maze.root.child.get(0).content);
         assertEquals(2, maze.list.size());
