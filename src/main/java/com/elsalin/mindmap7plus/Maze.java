@@ -327,8 +327,8 @@ public class Maze extends View {
                         radius_t += 10;
                     }
                     // Shrink step: lower the radius by 10 until nodes overlap, then lay out again
-                    // at the last radius that did not overlap.
-                    while(true){
+                    // at the last radius that did not overlap; with no overlap, stop at 10.
+                    while(radius_t > 0){
                         root.use_template_34(0,0,angle,radius_t,0,false, now_temp==3);
                         if( root.overlap(null) == true){
                             root.use_template_34( 0, 0,angle,radius_t+10,0,false, now_temp==3);
@@ -346,7 +346,7 @@ public class Maze extends View {
                     radius_t+=10;
                     angle+=30;
                 }
-                while(true){
+                while(radius_t > 0){
                     root.use_template_56(0,0,radius_t,angle,0,false, now_temp==5);
                     if( root.overlap(null) == true){
                         root.use_template_56(0,0,radius_t+10,angle,0,false, now_temp==5);

@@ -2,6 +2,7 @@ package com.elsalin.mindmap7plus;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,9 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** Starts MainActivity as the app does and draws its map, so that its nodes exist. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,14 @@ public abstract class AppTest {
 
     void click(int id) {
         activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the view that shows this text in the dialog shown last. */
+    void clickText(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         ShadowLooper.idleMainLooper();
     }
 
