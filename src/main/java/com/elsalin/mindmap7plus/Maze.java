@@ -284,7 +284,7 @@ public class Maze extends View {
         int max_y = (int)( temp_list.get(3) + 50);
 
         vBitmap = Bitmap.createBitmap((int)( (max_x-min_x)*zoom ),
-                                (int)( (max_y-min_y)*zoom ), Bitmap.Config.RGB_565);
+                                (int)( (max_y-min_y)*zoom ), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(vBitmap);
         canvas.drawColor(bg);
 

@@ -1,8 +1,12 @@
 package com.elsalin.mindmap7plus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Starts MainActivity as the app does and draws its map, so that its nodes exist. */
@@ -29,6 +34,7 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         maze = activity.findViewById(R.id.maze);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         draw();
         return activity;
     }
@@ -40,9 +46,11 @@ public abstract class AppTest {
         return start();
     }
 
-    void draw() {
+    Bitmap draw() {
         ShadowLooper.idleMainLooper();
-        maze.draw(new Canvas(Bitmap.createBitmap(maze.getWidth(), maze.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap bitmap = Bitmap.createBitmap(maze.getWidth(), maze.getHeight(), Bitmap.Config.ARGB_8888);
+        maze.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     void click(int id) {
@@ -56,6 +64,24 @@ public abstract class AppTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of that class in the dialog shown last. */
+    <T extends View> T find(Class<T> type) {
+        return find(type, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    <T extends View> T find(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     String saved() throws Exception {

@@ -1,6 +1,7 @@
 // Stand-in for the ad service's banner view: no ad is fetched or shown. It takes a banner's
-// height, reports onAdLoaded to its listener after loadAd, and a tap on it reports
-// onAdLeftApplication (leaving the app for the advertiser).
+// height, reports onAdLoaded to its listener a second after loadAd, as an answer from the
+// network would come, and a tap on it reports onAdLeftApplication (leaving the app for the
+// advertiser).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,12 +30,12 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        post(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onAdLoaded();
             }
-        });
+        }, 1000);
     }
 
     public void setAdListener(AdListener adListener) {
