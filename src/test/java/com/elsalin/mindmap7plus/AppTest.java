@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,13 +25,11 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     static final String MAP = "心智圖.txt";
-    ActivityController<MainActivity> controller;
     MainActivity activity;
     Maze maze;
 
     MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         maze = activity.findViewById(R.id.maze);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         draw();

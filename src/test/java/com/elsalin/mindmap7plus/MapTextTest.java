@@ -19,7 +19,7 @@ public class MapTextTest extends AppTest {
         assertEquals(1, root.child.get(1).stroke);
         click(R.id.toggleButton7);
         start();
-        assertEquals(maze.list.size(), 5);
+        assertEquals(5, maze.list.size());
         assertEquals(saved(), maze.content);
     }
 
