@@ -123,19 +123,22 @@ public class NodeTest extends AppTest {
 
     @Test
     public void removingANodeTakesItsSubtreeAndSelectsItsParent() throws Exception {
-        maze.select = 1;
+        maze.select = 2;
+        click(R.id.toggleButton7);
         click(R.id.toggleButton8);
         clickText("Yes");
-        assertEquals(2, maze.list.size());
-        assertEquals("b", maze.root.child.get(0).content);
-        assertEquals(0, maze.select);
+        assertEquals(3, maze.list.size());
+        assertEquals(0, maze.list.get(1).child.size());
+        assertEquals(1, maze.select);
         assertEquals(maze.root.print_cont(""), saved());
 
+        maze.select = 0;
         click(R.id.toggleButton8);
         clickText("Yes");
         assertEquals(1, maze.list.size());
         assertEquals(maze.root, maze.list.get(0));
         assertEquals(0, maze.root.child.size());
+        assertEquals(0, maze.select);
         assertEquals("root::2164260863::0::0::0::20::0\n", saved());
     }
 
