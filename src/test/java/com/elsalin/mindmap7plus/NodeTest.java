@@ -79,8 +79,10 @@ public class NodeTest extends AppTest {
     public void nodeDetailsAreAppliedAndSaved() throws Exception {
         maze.select = 1;
         click(R.id.toggleButton6);
-        assertEquals("255", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_a)).getText().toString());
-        assertEquals("1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_t)).getText().toString());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("255", ((EditText) shown.findViewById(R.id.edit_a)).getText().toString());
+        assertEquals("1", ((EditText) shown.findViewById(R.id.edit_t)).getText().toString());
+        shown.findViewById(R.id.button_n).performClick();
         Dialog dialog = details("5", "-6", "128", "0", "128", "0", "33", "45", "30804", "idea");
         assertFalse(dialog.isShowing());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
