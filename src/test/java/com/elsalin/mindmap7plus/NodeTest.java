@@ -80,6 +80,7 @@ public class NodeTest extends AppTest {
         maze.select = 1;
         click(R.id.toggleButton6);
         Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.findViewById(R.id.edit_c).getWidth() > 100);
         assertEquals("255", ((EditText) shown.findViewById(R.id.edit_a)).getText().toString());
         assertEquals("1", ((EditText) shown.findViewById(R.id.edit_t)).getText().toString());
         shown.findViewById(R.id.button_n).performClick();
