@@ -100,8 +100,14 @@ public class TouchTest extends AppTest {
         assertEquals(63, a.angle);
         tapFromCentre(-100, 200);
         assertEquals(116, a.angle);
+        tapFromCentre(100, 0);
+        assertEquals(0, a.angle);
+        tapFromCentre(0, -30);
+        assertEquals(-90, a.angle);
 
         click(R.id.toggleButton4);
+        tapFromCentre(24, 32);
+        assertEquals(10, a.radius);
         tapFromCentre(144, 192);
         assertEquals(60, a.radius);
         assertEquals(20, a.child.get(0).radius);
