@@ -918,10 +918,10 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                 return;
                             }
 
-                            // A non-numeric colour part, size or type makes parseInt throw into
-                            // the catch below before any field is written. The dialog then closes
-                            // with no toast.
+                            // A non-numeric field makes parseInt throw into the catch below
+                            // before any field is written. The dialog then closes with no toast.
                             try{
+                                int nx=Integer.parseInt(x), ny=Integer.parseInt(y), ne=Integer.parseInt(e);
                                 if(Integer.parseInt(a)>=0&&Integer.parseInt(a)<=255
                                         &&Integer.parseInt(r)>=0&&Integer.parseInt(r)<=255
                                         &&Integer.parseInt(g)>=0&&Integer.parseInt(g)<=255
@@ -931,8 +931,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                         &&Integer.parseInt(t)/100%100>=0&&Integer.parseInt(t)/100%100<=8
                                         &&Integer.parseInt(t)/100/100>=0&&Integer.parseInt(t)/100/100<=3){
 
-                                    mazeview.list.get(mazeview.select).x=Integer.parseInt(x);
-                                    mazeview.list.get(mazeview.select).y=Integer.parseInt(y);
+                                    mazeview.list.get(mazeview.select).x=nx;
+                                    mazeview.list.get(mazeview.select).y=ny;
                                     // Colours are packed as alpha*2^24 + red*2^16 + green*2^8 +
                                     // blue in a long. The 256L factors keep the sum in long
                                     // arithmetic, because any alpha of 128 or more would overflow
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                     // + 32768 = 4278222848.
                                     mazeview.list.get(mazeview.select).color=Integer.parseInt(a)*256L*256L*256L+Integer.parseInt(r)*256L*256L+Integer.parseInt(g)*256L+Integer.parseInt(b);
                                     mazeview.list.get(mazeview.select).radius=Integer.parseInt(s);
-                                    mazeview.list.get(mazeview.select).angle=Integer.parseInt(e);
+                                    mazeview.list.get(mazeview.select).angle=ne;
                                     mazeview.list.get(mazeview.select).type=Integer.parseInt(t)%100%100;    //branch drawing algorithm
                                     mazeview.list.get(mazeview.select).line=Integer.parseInt(t)/100%100;    //branch line algorithm
                                     mazeview.list.get(mazeview.select).stroke=Integer.parseInt(t)/100/100;  //branch line stroke algorithm
@@ -1378,9 +1378,10 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mypath)));
 
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{mypath.toString()}, new String[]{mypath.getName()}, null);
+                    new String[]{mypath.toString()}, new String[]{"image/png"}, null);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(getResources().getString(R.string.access));
         }
     }
 

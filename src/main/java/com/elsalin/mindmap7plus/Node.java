@@ -69,7 +69,6 @@ public class Node{
 				Path path2=new Path();
 				path2.moveTo((xs+xp)*SF,(ys+yp)*SF);
 				path2.lineTo((xs+x)*SF,(ys+y)*SF);
-				path2.close();
 				canvas.drawPath(path2,paint_2);
 			break;
 		}
@@ -399,7 +398,7 @@ public class Node{
 				
 				return true;
 			}
-			else if(Math.abs(child.get(i).x-x)<=len*0.55+len_i*0.55 && Math.abs(child.get(i).y-y)<=radius*0.55+child.get(i).radius*0.55){
+			else if(type!=0 && child.get(i).type!=0 && Math.abs(child.get(i).x-x)<=len*0.55+len_i*0.55 && Math.abs(child.get(i).y-y)<=radius*0.55+child.get(i).radius*0.55){
 		
 				return true;
 			}
@@ -419,7 +418,7 @@ public class Node{
 						
 						return true;
 					}
-					else if(Math.abs(parent.child.get(i).x-x)<=len*0.55+len_i*0.55 && Math.abs(parent.child.get(i).y-y)<=radius*0.55+parent.child.get(i).radius*0.55){
+					else if(type!=0 && parent.child.get(i).type!=0 && Math.abs(parent.child.get(i).x-x)<=len*0.55+len_i*0.55 && Math.abs(parent.child.get(i).y-y)<=radius*0.55+parent.child.get(i).radius*0.55){
 						
 						return true;
 					}
