@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         final Button adp=findViewById(R.id.adProtect);
 
         //admob banner
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.getViewTreeObserver().addOnGlobalLayoutListener
         (
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         //ToggleButton first menu
         for(int i=1000;i<1000+8;i++)
         {
-            ToggleButton button = (ToggleButton) findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
+            ToggleButton button = findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
             button.setOnClickListener(button_handler);
             switch (i){
                 case 1000:
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         }
 
         //View 快取
-        mazeview = (Maze) findViewById(R.id.maze);
+        mazeview = findViewById(R.id.maze);
 
         //初始化資料
         try {
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         //ToggleButton second menu
         for(int i=0;i<12;i++)
         {
-            ToggleButton button = (ToggleButton) findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
+            ToggleButton button = findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
             button.setOnClickListener(button_handler2);
             switch (i){
                 case 0:
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         @Override
         public void onClick(View v) {
 
-            ToggleButton button = (ToggleButton) findViewById(v.getId());
+            ToggleButton button = findViewById(v.getId());
             //bounce animation
             toggleButtonAnimatation(button);
             switch (v.getId()) {
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         @Override
         public void onClick(View v) {
 
-            ToggleButton button = (ToggleButton) findViewById(v.getId());
+            ToggleButton button = findViewById(v.getId());
             //bounce animation
             toggleButtonAnimatation(button);
 
@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             // This is the same palette formula as the click handler. The 8 by 8
                             // grid holds 64 swatches, one for each combination of four levels per
                             // channel.
-                            int R_val = (int)(index/4/4)*85;
-                            int G_val = (int)(index/4%4)*85;
-                            int B_val = (int)(index%4%4)*85;
+                            int R_val = index/4/4*85;
+                            int G_val = index/4%4*85;
+                            int B_val = index%4%4*85;
 
                             btn.setBackgroundColor(Color.parseColor(String.format("#%02x%02x%02x", R_val, G_val, B_val)));
                             btn.setLayoutParams(paramLayout2);
@@ -826,75 +826,75 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     final Dialog dialog7 = new Dialog(MainActivity.this);
                     dialog7.setContentView(R.layout.dialog);
 
-                    TextView label_z=(TextView) dialog7.findViewById(R.id.text_z);
+                    TextView label_z=dialog7.findViewById(R.id.text_z);
                     label_z.setText(getResources().getString(R.string.text_z));
                     label_z.setTextSize(20);
                     label_z.setTextColor(Color.BLACK);
 
-                    TextView label_x=(TextView) dialog7.findViewById(R.id.text_x);
+                    TextView label_x=dialog7.findViewById(R.id.text_x);
                     label_x.setText(getResources().getString(R.string.text_x));
-                    final EditText edit_x=(EditText) dialog7.findViewById(R.id.edit_x);
+                    final EditText edit_x=dialog7.findViewById(R.id.edit_x);
                     edit_x.setText(""+mazeview.list.get(mazeview.select).x);
 
-                    TextView label_y=(TextView) dialog7.findViewById(R.id.text_y);
+                    TextView label_y=dialog7.findViewById(R.id.text_y);
                     label_y.setText(getResources().getString(R.string.text_y));
-                    final EditText edit_y=(EditText) dialog7.findViewById(R.id.edit_y);
+                    final EditText edit_y=dialog7.findViewById(R.id.edit_y);
                     edit_y.setText(""+mazeview.list.get(mazeview.select).y);
 
-                    TextView label_a=(TextView) dialog7.findViewById(R.id.text_a);
+                    TextView label_a=dialog7.findViewById(R.id.text_a);
                     label_a.setText(getResources().getString(R.string.text_a));
-                    final EditText edit_a=(EditText) dialog7.findViewById(R.id.edit_a);
+                    final EditText edit_a=dialog7.findViewById(R.id.edit_a);
                     // Each channel is read back from the packed colour by dividing by its place
                     // value and taking the remainder by 256.
                     edit_a.setText(""+(mazeview.list.get(mazeview.select).color/256/256/256%256));
                     edit_a.setHint("0~255");
 
-                    TextView label_r=(TextView) dialog7.findViewById(R.id.text_r);
+                    TextView label_r=dialog7.findViewById(R.id.text_r);
                     label_r.setText(getResources().getString(R.string.text_r));
-                    final EditText edit_r=(EditText) dialog7.findViewById(R.id.edit_r);
+                    final EditText edit_r=dialog7.findViewById(R.id.edit_r);
                     edit_r.setText(""+(mazeview.list.get(mazeview.select).color/256/256%256));
                     edit_r.setHint("0~255");
 
-                    TextView label_g=(TextView) dialog7.findViewById(R.id.text_g);
+                    TextView label_g=dialog7.findViewById(R.id.text_g);
                     label_g.setText(getResources().getString(R.string.text_g));
-                    final EditText edit_g=(EditText) dialog7.findViewById(R.id.edit_g);
+                    final EditText edit_g=dialog7.findViewById(R.id.edit_g);
                     edit_g.setText(""+(mazeview.list.get(mazeview.select).color/256%256));
                     edit_g.setHint("0~255");
 
-                    TextView label_b=(TextView) dialog7.findViewById(R.id.text_b);
+                    TextView label_b=dialog7.findViewById(R.id.text_b);
                     label_b.setText(getResources().getString(R.string.text_b));
-                    final EditText edit_b=(EditText) dialog7.findViewById(R.id.edit_b);
+                    final EditText edit_b=dialog7.findViewById(R.id.edit_b);
                     edit_b.setText(""+(mazeview.list.get(mazeview.select).color%256));
                     edit_b.setHint("0~255");
 
-                    TextView label_s=(TextView) dialog7.findViewById(R.id.text_s);
+                    TextView label_s=dialog7.findViewById(R.id.text_s);
                     label_s.setText(getResources().getString(R.string.text_s));
-                    final EditText edit_s=(EditText) dialog7.findViewById(R.id.edit_s);
+                    final EditText edit_s=dialog7.findViewById(R.id.edit_s);
                     edit_s.setText(""+mazeview.list.get(mazeview.select).radius);
                     edit_s.setHint("1~");
 
-                    TextView label_e=(TextView) dialog7.findViewById(R.id.text_e);
+                    TextView label_e=dialog7.findViewById(R.id.text_e);
                     label_e.setText(getResources().getString(R.string.text_e));
-                    final EditText edit_e=(EditText) dialog7.findViewById(R.id.edit_e);
+                    final EditText edit_e=dialog7.findViewById(R.id.edit_e);
                     edit_e.setText(""+mazeview.list.get(mazeview.select).angle);
 
-                    TextView label_t=(TextView) dialog7.findViewById(R.id.text_t);
+                    TextView label_t=dialog7.findViewById(R.id.text_t);
                     label_t.setText(getResources().getString(R.string.text_t));
-                    final EditText edit_t=(EditText) dialog7.findViewById(R.id.edit_t);
+                    final EditText edit_t=dialog7.findViewById(R.id.edit_t);
                     // Shows the packed type code, type + line*100 + stroke*10000, in the same form
                     // the OK handler unpacks.
                     edit_t.setText(""+(mazeview.list.get(mazeview.select).type+mazeview.list.get(mazeview.select).line*100+mazeview.list.get(mazeview.select).stroke*100*100));
                     edit_t.setHint("0~");
 
-                    TextView label_c=(TextView) dialog7.findViewById(R.id.text_c);
+                    TextView label_c=dialog7.findViewById(R.id.text_c);
                     label_c.setText(getResources().getString(R.string.text_c));
-                    final EditText edit_c=(EditText) dialog7.findViewById(R.id.edit_c);
+                    final EditText edit_c=dialog7.findViewById(R.id.edit_c);
                     edit_c.setText(""+mazeview.list.get(mazeview.select).content);
 
 
-                    Button bsure7=(Button) dialog7.findViewById(R.id.button_y);
+                    Button bsure7=dialog7.findViewById(R.id.button_y);
                     bsure7.setText(getResources().getString(R.string.yes));
-                    Button bcancel7=(Button) dialog7.findViewById(R.id.button_n);
+                    Button bcancel7=dialog7.findViewById(R.id.button_n);
                     bcancel7.setText(getResources().getString(R.string.no));
 
                     bsure7.setOnClickListener(new View.OnClickListener() {
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                 @Override
                                 public void onClick(View v) {
                                     int TypeNum=v.getId()%100;
-                                    int Value=(int)(v.getId()/100);
+                                    int Value=v.getId()/100;
 
                                     if(TypeNum==0) mazeview.list.get(mazeview.select).type=Value;
                                     if(TypeNum==1) mazeview.list.get(mazeview.select).line=Value;
@@ -1110,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             // After every tap, all second-menu buttons are unchecked and cleared. Then the active
             // mode's button (2, 3 or 4) and the branch toggle are highlighted green.
             for(int i=0;i<12;i++){
-                ToggleButton b2=(ToggleButton) findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
+                ToggleButton b2=findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
                 b2.setChecked(false);
                 b2.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 if(i==2 && mode==2)b2.setBackgroundColor(Color.parseColor("#66FF66"));
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             paint.setAntiAlias(true);
                             paint.setStyle(Paint.Style.FILL);
                             paint.setTextSize(mazeview.list.get(i).radius*mazeview.zoom);
-                            float title_length=  paint.measureText(mazeview.list.get(i).content)+(float)10*2;
+                            float title_length=  paint.measureText(mazeview.list.get(i).content)+10*2;
                             // A node is hit when the touch lies inside a circle whose diameter is
                             // the node's title width at the current text size plus 10 px padding
                             // on each side. The loop stops at the first match, so the lowest index

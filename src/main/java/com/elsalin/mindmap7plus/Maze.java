@@ -278,10 +278,10 @@ public class Maze extends View {
         // coordinate replace them.
         root.get_minmax(temp_list);
         // Adds a 50 px margin on every side of the tree's extent.
-        int min_x = (int)( temp_list.get(0) - 50);
-        int max_x = (int)( temp_list.get(1) + 50);
-        int min_y = (int)( temp_list.get(2) - 50);
-        int max_y = (int)( temp_list.get(3) + 50);
+        int min_x = temp_list.get(0) - 50;
+        int max_x = temp_list.get(1) + 50;
+        int min_y = temp_list.get(2) - 50;
+        int max_y = temp_list.get(3) + 50;
 
         vBitmap = Bitmap.createBitmap((int)( (max_x-min_x)*zoom ),
                                 (int)( (max_y-min_y)*zoom ), Bitmap.Config.ARGB_8888);

@@ -52,7 +52,7 @@ public class Node{
 				// "#ff3366cc".
 				paint.setColor(Color.parseColor("#"+String.format("%08x", color)));					
 			    paint.setStyle(Paint.Style.FILL);
-			    paint.setStrokeWidth((float) 10);
+			    paint.setStrokeWidth(10);
 				canvas.drawLine((xs+xp)*SF,(ys+yp)*SF,(xs+x)*SF,(ys+y)*SF,paint);
 			break;
 		
@@ -64,7 +64,7 @@ public class Node{
 				Paint paint_2=new Paint();
 				paint_2.setColor(Color.parseColor("#"+String.format("%08x", color)));					
 				paint_2.setStyle(Paint.Style.STROKE);
-				paint_2.setStrokeWidth((float) 10);
+				paint_2.setStrokeWidth(10);
 				paint_2.setPathEffect(new DashPathEffect(new float[]{10,10},0));
 				Path path2=new Path();
 				path2.moveTo((xs+xp)*SF,(ys+yp)*SF);
@@ -76,7 +76,7 @@ public class Node{
 		if(line==3 || line==8 || line==5 || line==6){
 			paint.setColor(Color.parseColor("#"+String.format("%08x", color)));					
 			paint.setStyle(Paint.Style.FILL);
-			paint.setStrokeWidth((float) 10);
+			paint.setStrokeWidth(10);
 			//arrow head at this node, oriented along the line from the parent (angle in degrees)
 			float x1=(xs+x)*SF;
 			float y1=(ys+y)*SF;
@@ -102,7 +102,7 @@ public class Node{
 		if(line==4 || line==5 || line==7 || line==8){
 			paint.setColor(Color.parseColor("#"+String.format("%08x", color)));					
 			paint.setStyle(Paint.Style.FILL);
-			paint.setStrokeWidth((float) 10);
+			paint.setStrokeWidth(10);
 			//arrow head at the parent, oriented along the line from this node (angle in degrees)
 			float x1=(xs+xp)*SF;
 			float y1=(ys+yp)*SF;
@@ -151,7 +151,7 @@ public class Node{
 		if(ds_node==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
-		    paint.setStrokeWidth((float) 10);
+		    paint.setStrokeWidth(10);
 			canvas.drawCircle((xs+x)*SF,(ys+y)*SF,len/2,paint);
 		}
 		break;
@@ -193,7 +193,7 @@ public class Node{
 		if(ds_node==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
-		    paint.setStrokeWidth((float) 10);
+		    paint.setStrokeWidth(10);
 		    canvas.rotate(angle, (xs+x)*SF, (ys+y)*SF);
 		    if(type==1) canvas.drawRoundRect(rect,15,15, paint);
 		    if(type==2) canvas.drawRoundRect(rect,h,h, paint);
@@ -248,7 +248,7 @@ public class Node{
 		if(ds_node==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
-		    paint.setStrokeWidth((float) 10);
+		    paint.setStrokeWidth(10);
 		    canvas.rotate(angle, (xs+x)*SF, (ys+y)*SF);
 		    canvas.drawPath(path,paint);
 			canvas.rotate(-angle, (xs+x)*SF, (ys+y)*SF);
@@ -292,7 +292,7 @@ public class Node{
 			canvas.rotate(angle, (xs+x)*SF, (ys+y)*SF);
 			// Starts the text 10 in from the left padding, with the baseline lowered by radius/4
 			// using integer division.
-			canvas.drawText(content,(xs+x)*SF-len/2+10,(ys+y)*SF+(int)(radius/4),paint);
+			canvas.drawText(content,(xs+x)*SF-len/2+10,(ys+y)*SF+radius/4,paint);
 			canvas.rotate(-angle, (xs+x)*SF, (ys+y)*SF);
 		}
 	}
