@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -96,10 +95,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Date date=null;
         try {
-            date=formatter.parse(date_string);
-            return currentTime.after(date);
+            return currentTime.after(formatter.parse(date_string));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -454,8 +451,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         @Override
                         public void onClick(View v) {
 
-                            String content=input.getText().toString();
-                            mazeview.content=content;
+                            mazeview.content=input.getText().toString();
                             mazeview.initial_all();
                             try {
                                 saveFile("心智圖.txt", mazeview.content);
@@ -568,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mazeview.postInvalidate();
                             try {
                                 mazeview.update_content();
-                                saveFile("心智圖.txt","" + mazeview.content);
+                                saveFile("心智圖.txt", mazeview.content);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -583,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mazeview.postInvalidate();
                             try {
                                 mazeview.update_content();
-                                saveFile("心智圖.txt","" + mazeview.content);
+                                saveFile("心智圖.txt", mazeview.content);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -776,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                 mazeview.postInvalidate();
                                 try {
                                     mazeview.update_content();
-                                    saveFile("心智圖.txt","" + mazeview.content);
+                                    saveFile("心智圖.txt", mazeview.content);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -798,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mazeview.postInvalidate();
                             try {
                                 mazeview.update_content();
-                                saveFile("心智圖.txt","" + mazeview.content);
+                                saveFile("心智圖.txt", mazeview.content);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -889,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     TextView label_c=dialog7.findViewById(R.id.text_c);
                     label_c.setText(getResources().getString(R.string.text_c));
                     final EditText edit_c=dialog7.findViewById(R.id.edit_c);
-                    edit_c.setText(""+mazeview.list.get(mazeview.select).content);
+                    edit_c.setText(mazeview.list.get(mazeview.select).content);
 
 
                     Button bsure7=dialog7.findViewById(R.id.button_y);
@@ -949,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                     mazeview.postInvalidate();
                                     try {
                                         mazeview.update_content();
-                                        saveFile("心智圖.txt","" + mazeview.content);
+                                        saveFile("心智圖.txt", mazeview.content);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -983,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     mazeview.postInvalidate();
                     try {
                         mazeview.update_content();
-                        saveFile("心智圖.txt","" + mazeview.content);
+                        saveFile("心智圖.txt", mazeview.content);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1003,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mazeview.postInvalidate();
                             try {
                                 mazeview.update_content();
-                                saveFile("心智圖.txt","" + mazeview.content);
+                                saveFile("心智圖.txt", mazeview.content);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1077,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                     mazeview.postInvalidate();
                                     try {
                                         mazeview.update_content();
-                                        saveFile("心智圖.txt", "" + mazeview.content);
+                                        saveFile("心智圖.txt", mazeview.content);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1263,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         if(event.getAction()==MotionEvent.ACTION_UP){
             try {
                 mazeview.update_content();
-                saveFile("心智圖.txt","" + mazeview.content);
+                saveFile("心智圖.txt", mazeview.content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1360,7 +1356,6 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
     public void save_paint(){
         try {
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
             // The file goes to the public Downloads folder, named by Maze.getTimeName() with a
             // .png suffix.
             File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

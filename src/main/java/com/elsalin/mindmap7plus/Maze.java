@@ -363,8 +363,7 @@ public class Maze extends View {
         // 24-bit RGB.
         root.color = 0xFF000000L +rand.nextInt(16777216);
         for(int t=0;t<root.child.size();t++){
-            long temp = (0xFF000000L +rand.nextInt(16777216));
-            root.child.get(t).set_color(temp);
+            root.child.get(t).set_color(0xFF000000L +rand.nextInt(16777216));
         }
     }
 
