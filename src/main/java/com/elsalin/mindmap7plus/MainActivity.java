@@ -1,5 +1,6 @@
 package com.elsalin.mindmap7plus;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -597,9 +598,9 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     button.setChecked(false);
 
                     //check runtime permissions
-                    if(ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")!= PackageManager.PERMISSION_GRANTED)
+                    if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                     }
                     else
                     {
@@ -1159,13 +1160,12 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                 // increase clockwise.
                 float dx=x-mazeview.width/2;
                 float dy=y-mazeview.height/2;
-                final double PI=3.141592653589793;
                 // atan only covers -90 to 90 degrees, so PI is added for touches left of centre.
                 // The result in degrees runs from -90 to 270; for example dx=-10, dy=0 gives 0 +
                 // PI, which is 180. When dx is 0 the float division gives an infinity and atan
                 // returns plus or minus 90. When both are 0 the result is NaN, which the int cast
                 // turns into 0.
-                int angle=(int)((float)(Math.atan(dy/dx)+(dx<0?PI:0))*360/2/PI);
+                int angle=(int)((float)(Math.atan(dy/dx)+(dx<0?Math.PI:0))*360/2/Math.PI);
 
                 if(branch) mazeview.list.get(mazeview.select).set_angle(angle);
                 else mazeview.list.get(mazeview.select).angle=angle;

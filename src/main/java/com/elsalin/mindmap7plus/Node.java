@@ -265,15 +265,15 @@ public class Node{
 				// 150 or less gets white text, otherwise black. For 0xFF202020 the average is 32,
 				// so the text is white.
 				if((color%256+(color/256)%256+(color/256/256)%256)/3<=150){
-					paint.setColor(Color.parseColor("#FFFFFF"));
+					paint.setColor(Color.WHITE);
 				}
 				else {
-					paint.setColor(Color.parseColor("#000000"));
+					paint.setColor(Color.BLACK);
 				}
 				break;
 
 			case 1:
-				paint.setColor(Color.parseColor("#000000"));
+				paint.setColor(Color.BLACK);
 				break;
 				
 			case 2:
