@@ -302,7 +302,7 @@ public class Maze extends View {
     }
 
     void use_template(int now_temp){
-        float angle = 30;
+        float level_step = 30;
         int radius_t = 10;
         switch(now_temp){
             case 1:
@@ -318,20 +318,20 @@ public class Maze extends View {
                 break;
             case 3:
             case 4:
-                    // Grow step: widen the angle and radius until the layout has no overlap.
+                    // Grow step: widen the level step and radius until the layout has no overlap.
                     while(true){
-                        root.use_template_34(0,0,angle,radius_t,0,false, now_temp==3);
+                        root.use_template_34(0,0,level_step,radius_t,0,false, now_temp==3);
                         if( root.overlap(null) == false)
                             break;
-                        angle += 30;
+                        level_step += 30;
                         radius_t += 10;
                     }
                     // Shrink step: lower the radius by 10 until nodes overlap, then lay out again
                     // at the last radius that did not overlap; with no overlap, stop at 10.
                     while(radius_t > 0){
-                        root.use_template_34(0,0,angle,radius_t,0,false, now_temp==3);
+                        root.use_template_34(0,0,level_step,radius_t,0,false, now_temp==3);
                         if( root.overlap(null) == true){
-                            root.use_template_34( 0, 0,angle,radius_t+10,0,false, now_temp==3);
+                            root.use_template_34( 0, 0,level_step,radius_t+10,0,false, now_temp==3);
                             break;
                         }
                         radius_t -= 10;
@@ -340,16 +340,16 @@ public class Maze extends View {
             case 5:
             case 6:
                 while(true){
-                    root.use_template_56(0,0,radius_t, angle,0,false, now_temp==5);
+                    root.use_template_56(0,0,radius_t, level_step,0,false, now_temp==5);
                     if( root.overlap(null) == false)
                         break;
                     radius_t+=10;
-                    angle+=30;
+                    level_step+=30;
                 }
                 while(radius_t > 0){
-                    root.use_template_56(0,0,radius_t,angle,0,false, now_temp==5);
+                    root.use_template_56(0,0,radius_t,level_step,0,false, now_temp==5);
                     if( root.overlap(null) == true){
-                        root.use_template_56(0,0,radius_t+10,angle,0,false, now_temp==5);
+                        root.use_template_56(0,0,radius_t+10,level_step,0,false, now_temp==5);
                         break;
                     }
                     radius_t-=10;

@@ -429,90 +429,90 @@ public class Node{
 	}
 	
 	/**
-	 * Radial layout. Each leaf gets PI*template/y_min radians, e.g. template 2 with y_min 10 gives
-	 * 0.628. A node sits in the middle of its subtree's span, starting at x_max, at distance
-	 * cl*x_min.
+	 * Radial layout. Each leaf gets PI*half_turns/leaves radians, e.g. half_turns 2 with 10 leaves
+	 * gives 0.628. A node sits in the middle of its subtree's span, starting at start_angle, at
+	 * distance depth*ring.
 	 */
-	public void use_template_12(float x_min, float x_max, float y_min, int cl, int template){
-		double change_y = Math.PI*template/(y_min);
-		float ang=(float) (change_y*getSum())/2+x_max;
-		y=(int) (cl*x_min*Math.sin(ang));
-		x=(int) (cl*x_min*Math.cos(ang));
+	public void use_template_12(float ring, float start_angle, float leaves, int depth, int half_turns){
+		double leaf_angle = Math.PI*half_turns/(leaves);
+		float ang=(float) (leaf_angle*getSum())/2+start_angle;
+		y=(int) (depth*ring*Math.sin(ang));
+		x=(int) (depth*ring*Math.cos(ang));
 		for(int i=0; i < child.size(); i++){
-			child.get(i).use_template_12(x_min,x_max,y_min,cl+1,template);
+			child.get(i).use_template_12(ring,start_angle,leaves,depth+1,half_turns);
 			// The next sibling's span starts where this child's span ends.
-			x_max+=(float) (change_y*child.get(i).getSum());
+			start_angle+=(float) (leaf_angle*child.get(i).getSum());
 		}
 	}
 	
 	/**
-	 * Vertical stacking, step y_max*3 per leaf. Each node is centered in its span and placed at
-	 * depth x_min, mirrored to negative x on the second side when nthree is set.
+	 * Vertical stacking, step spacing*3 per leaf. Each node is centered in its span and placed at
+	 * level_x, mirrored to negative x on the second side when two_sided is set.
 	 */
-	public void use_template_34(float x_min, float x_max, float y_min, float y_max, int cl, boolean n_dir, boolean nthree){
-		float step = y_max*3;
+	public void use_template_34(float level_x, float span_start, float level_step, float spacing, int depth, boolean n_dir, boolean two_sided){
+		float step = spacing*3;
 		float change_y = getSum()*step/2;
-		if(nthree && cl==0){
+		if(two_sided && depth==0){
 			change_y -= change_y/2;
 		}
 
-		if(nthree && n_dir){
-			x=(int) (-x_min);
+		if(two_sided && n_dir){
+			x=(int) (-level_x);
 		}
 		else {
-			x=(int) (x_min);
+			x=(int) (level_x);
 		}
 
-		y=(int) (x_max+change_y);
-		int data = 0;
+		y=(int) (span_start+change_y);
+		int leaves_done = 0;
 		for(int i=0; i < child.size(); i++){
 			boolean neg_dir = n_dir;
 			// At the root, children after half of the leaves move to the second side.
-			if(cl==0 && data>=getSum()/2){
+			if(depth==0 && leaves_done>=getSum()/2){
 				neg_dir=true;
 			}
-			if(nthree && n_dir!=neg_dir){
+			if(two_sided && n_dir!=neg_dir){
 				// The second side restarts from 0 instead of continuing below the first.
-				x_max=0;
+				span_start=0;
 			}
 			
-			child.get(i).use_template_34(x_min+y_min,x_max,y_min,y_max,cl+1,neg_dir,nthree);
-			x_max+=child.get(i).getSum()*step;
-			data+=child.get(i).getSum();
+			child.get(i).use_template_34(level_x+level_step,span_start,level_step,spacing,depth+1,neg_dir,two_sided);
+			span_start+=child.get(i).getSum()*step;
+			leaves_done+=child.get(i).getSum();
 			n_dir=neg_dir;
 		}
 
 	}
 	
 	/**
-	 * Same as use_template_34 with the axes swapped, using step y_min*3.
+	 * Same as use_template_34 with the axes swapped, using step spacing*3.
 	 */
-	public void use_template_56(float x_min, float x_max, float y_min, float y_max, int cl, boolean n_dir, boolean nthree){
-		float step = y_min*3;
+	public void use_template_56(float span_start, float level_y, float spacing, float level_step, int depth, boolean n_dir, boolean two_sided){
+		float step = spacing*3;
 		float change_x = getSum()*step/2;
-		if(nthree && cl==0){
+		if(two_sided && depth==0){
 			change_x -= change_x/2;
 		}
 
-		if(nthree && n_dir){
-			y=(int) -x_max;
+		if(two_sided && n_dir){
+			y=(int) -level_y;
 		}
 		else {
-			y=(int) (x_max);
+			y=(int) (level_y);
 		}
-		x=(int) (x_min+change_x);	
-		int data = 0;
+		x=(int) (span_start+change_x);	
+		int leaves_done = 0;
 		for(int i=0; i < child.size(); i++){
 			boolean neg_dir=n_dir;
-			if(cl==0 && data>=getSum()/2){
+			if(depth==0 && leaves_done>=getSum()/2){
 				neg_dir=true;
 			}
-			if(nthree && n_dir!=neg_dir){
-				x_min=0;
+			if(two_sided && n_dir!=neg_dir){
+				span_start=0;
 			}
-			child.get(i).use_template_56(x_min,x_max+y_max,y_min,y_max,cl+1,neg_dir,nthree);
-			x_min+=child.get(i).getSum()*step;
-			data+=child.get(i).getSum();
+			child.get(i).use_template_56(span_start,level_y+level_step,spacing,level_step,depth+1,neg_dir,two_sided);
+			span_start+=child.get(i).getSum()*step;
+			leaves_done+=child.get(i).getSum();
 			n_dir=neg_dir;
 		}
 
