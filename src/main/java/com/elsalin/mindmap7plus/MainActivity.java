@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
             ToggleButton button = findViewById(v.getId());
             //bounce animation
-            toggleButtonAnimatation(button);
+            toggleButtonAnimation(button);
             switch (v.getId()) {
                 case R.id.toggleButton1000: {
                     // Unchecking at once makes the toggle act as a push button.
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
             ToggleButton button = findViewById(v.getId());
             //bounce animation
-            toggleButtonAnimatation(button);
+            toggleButtonAnimation(button);
 
             switch (v.getId()) {
                 case R.id.toggleButton0:
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     public boolean onTouchEvent(MotionEvent event){
         float x = event.getX(0), y = event.getY(0) ;
         // With one finger down there is no pointer 1; it reads as (0, 0).
-        float _x = event.getPointerCount()>1 ? event.getX(1) : 0, _y = event.getPointerCount()>1 ? event.getY(1) : 0 ;
+        float x2 = event.getPointerCount()>1 ? event.getX(1) : 0, y2 = event.getPointerCount()>1 ? event.getY(1) : 0 ;
 
         int location[]=new int[2];
         mazeview.getLocationOnScreen(location);
@@ -1198,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         distance = -1 ;
                         break ;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        distance  = (float) Math.sqrt(( Math.pow(Math.abs(x-_x), 2)+ (Math.pow(Math.abs(y-_y), 2)) )) ;
+                        distance  = (float) Math.sqrt(( Math.pow(Math.abs(x-x2), 2)+ (Math.pow(Math.abs(y-y2), 2)) )) ;
                         // The starting zoom is stored so that each move scales from the pinch
                         // start rather than from the previous frame.
                         zoom=mazeview.zoom;
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         float nowDistance = -1 ;
                         // A second pointer reported at (0, 0) is treated as absent, and the
                         // gesture pans.
-                        if (distance == -1 || (_x==0 && _y==0)) {
+                        if (distance == -1 || (x2==0 && y2==0)) {
                             // The shift is in map units, so the finger delta is divided by zoom to
                             // keep the content under the finger at any scale.
                             mazeview.shift_x+=((x-previousX)/mazeview.zoom);
@@ -1216,7 +1216,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mazeview.postInvalidate();
                         } else {
 
-                            nowDistance = (float) Math.sqrt(( Math.pow(Math.abs(x-_x), 2)+ (Math.pow(Math.abs(y-_y), 2)) )) ;
+                            nowDistance = (float) Math.sqrt(( Math.pow(Math.abs(x-x2), 2)+ (Math.pow(Math.abs(y-y2), 2)) )) ;
                             // Zoom follows the ratio of finger spread. A pinch that starts at 200
                             // px and reaches 300 px turns zoom 1.0 into 1.5.
                             mazeview.zoom = zoom*nowDistance/distance ;
@@ -1231,8 +1231,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             // coordinates times zoom), not in map units as in move mode.
                             int touch_x=(int)(x-start_x-mazeview.center_x*mazeview.zoom);
                             int touch_y=(int)(y-start_y-mazeview.center_y*mazeview.zoom);
-                            int _x1=(int)(mazeview.list.get(i).x*mazeview.zoom);
-                            int _y1=(int)(mazeview.list.get(i).y*mazeview.zoom);
+                            int node_x=(int)(mazeview.list.get(i).x*mazeview.zoom);
+                            int node_y=(int)(mazeview.list.get(i).y*mazeview.zoom);
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint.setAntiAlias(true);
                             paint.setStyle(Paint.Style.FILL);
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             // the node's title width at the current text size plus 10 px padding
                             // on each side. The loop stops at the first match, so the lowest index
                             // wins where nodes overlap.
-                            if( Math.pow(Math.abs(touch_x-_x1),2)+Math.pow(Math.abs(touch_y-_y1),2)<Math.pow(title_length/2,2)
+                            if( Math.pow(Math.abs(touch_x-node_x),2)+Math.pow(Math.abs(touch_y-node_y),2)<Math.pow(title_length/2,2)
                             ){
                                 mazeview.select=i;
                                 mazeview.postInvalidate();
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         m_currentToast.show();
     }
 
-    void toggleButtonAnimatation(final ToggleButton TB) {
+    void toggleButtonAnimation(final ToggleButton TB) {
         // Scales the button from 1x to 2x over 100 ms, once, then snaps it back to 1x when the
         // animation ends.
         ValueAnimator va = ValueAnimator.ofFloat(1, 2f);

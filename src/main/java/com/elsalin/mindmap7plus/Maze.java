@@ -244,9 +244,9 @@ public class Maze extends View {
                 if( list.get(i).child.get(ii) == temp){
                     list.remove(temp);
                     list.get(i).child.remove(temp);
-                    Node data = list.get(i);
+                    Node parent = list.get(i);
                     for(int t=0;t<list.size();t++){
-                        if( list.get(t) == data){
+                        if( list.get(t) == parent){
                             select = t;
                             return;
                         }

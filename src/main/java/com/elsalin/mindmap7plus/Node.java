@@ -35,14 +35,14 @@ public class Node{
 	} 
 	
 	/**
-	 * cl selects the pass: 0 draws connector lines, 1 draws shapes, anything else draws text.
+	 * layer selects the pass: 0 draws connector lines, 1 draws shapes, anything else draws text.
 	 * Children are drawn first, with this node's x and y passed as their parent point.
 	 */
-	public void draw(Canvas canvas, Paint paint, int xs, int ys, int xp, int yp, int cl, Node ds_node, float SF){
+	public void draw(Canvas canvas, Paint paint, int xs, int ys, int xp, int yp, int layer, Node selected, float SF){
 		for(int i=0; i<child.size(); i++){
-			child.get(i).draw(canvas,paint,xs,ys,x,y,cl,ds_node,SF);
+			child.get(i).draw(canvas,paint,xs,ys,x,y,layer,selected,SF);
 		}
-	if(cl==0){
+	if(layer==0){
 		switch(line){
 			case 0:
 			case 3:
@@ -121,7 +121,7 @@ public class Node{
 			canvas.drawPath(path,paint);
 		}
 	}
-	else if(cl==1){
+	else if(layer==1){
 		float len=0;			
 	switch(type){
 		case 0:
@@ -148,7 +148,7 @@ public class Node{
 					break;
 			}
 
-		if(ds_node==this){
+		if(selected==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
 		    paint.setStrokeWidth(10);
@@ -190,7 +190,7 @@ public class Node{
 			}
 			canvas.rotate(-angle, (xs+x)*SF, (ys+y)*SF);
 
-		if(ds_node==this){
+		if(selected==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
 		    paint.setStrokeWidth(10);
@@ -245,7 +245,7 @@ public class Node{
 			}
 			canvas.rotate(-angle, (xs+x)*SF, (ys+y)*SF);
 
-		if(ds_node==this){
+		if(selected==this){
 			paint.setColor(Color.parseColor("#66FF66"));					
 		    paint.setStyle(Paint.Style.STROKE);
 		    paint.setStrokeWidth(10);
