@@ -498,19 +498,17 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
                     List<Button> buttonsListViews = new ArrayList<Button>();
 
-                    // A one-element array gives inner classes an effectively final reference to
-                    // the layout.
-                    final LinearLayout[] layout = {new LinearLayout(MainActivity.this)};
+                    LinearLayout layout = new LinearLayout(MainActivity.this);
                     LinearLayout.LayoutParams paramLayout=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-                    layout[0].setOrientation(LinearLayout.VERTICAL);
+                    layout.setOrientation(LinearLayout.VERTICAL);
 
                     Button btn1 = new Button(MainActivity.this);
                     btn1.setText(getResources().getString(R.string.rand_color));
-                    layout[0].addView(btn1);
+                    layout.addView(btn1);
 
                     Button btn2 = new Button(MainActivity.this);
                     btn2.setText(getResources().getString(R.string.rand_all_color));
-                    layout[0].addView(btn2);
+                    layout.addView(btn2);
 
                     for (int i = 0; i < 3; i++) {
                         LinearLayout layout2=new LinearLayout(MainActivity.this);
@@ -531,9 +529,9 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             buttonsListViews.add(btn);
                             layout2.addView(btn);
                         }
-                        layout[0].addView(layout2);
+                        layout.addView(layout2);
                     }
-                    builder.setView(layout[0]);
+                    builder.setView(layout);
                     final AlertDialog dialog = builder.create();
 
                     for(int i=0;i<3;i++)for(int j=0;j<2;j++){
